@@ -31,7 +31,7 @@ public class ServiceMessage extends Message {
 		// "/sum?a=1&b=2" gives service key "/sum" and args {a=1, b=2}.
 		String [] splitRequest = request.split("\\?");
 		// Null when the lookup fails, so fillMessage returns false.
-		this.service = index.containsValue(splitRequest[0]) ? index.get(splitRequest[0]) : null;
+		this.service = index.containsKey(splitRequest[0]) ? index.get(splitRequest[0]) : null;
 		
 		// Ajoute les arguments REST à une Map<String,String> pour l'interprétation du service
 		this.args = new HashMap<String,String>();
