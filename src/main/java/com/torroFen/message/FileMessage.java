@@ -84,8 +84,8 @@ public class FileMessage extends Message {
 			e.printStackTrace();
 		}
 		
-		// Counts chars in the buffer.
-		size = msg.length();
+		// Counts the body's bytes in the default charset, the one ClientThread writes with.
+		size = msg.toString().getBytes().length;
 		code = 200;
 		
 		return true;

@@ -53,7 +53,7 @@ public class ServiceMessage extends Message {
 		}
 		
 		this.msg.append(service.getAnswer(args));
-		size = msg.length();
+		size = msg.toString().getBytes().length;
 		code = 200;
 		return true;
 	}
