@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -63,8 +62,7 @@ public class ServeurTest {
 			OutputStream out = socket.getOutputStream();
 			out.write((ligne + "\r\nHost: 127.0.0.1\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			out.flush();
-			InputStream in = socket.getInputStream();
-			reponse = in.readAllBytes();
+			reponse = socket.getInputStream().readAllBytes();
 		}
 		String texte = new String(reponse, StandardCharsets.UTF_8);
 		int fin = texte.indexOf("\n\n");
