@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.activation.MimetypesFileTypeMap;
 
@@ -66,26 +67,25 @@ public class FileMessage extends Message {
 			return false;
 		}
 		
-		try {
-			// Lecture du fichier
-			FileReader fr = new FileReader(file);
-			BufferedReader br = new BufferedReader(fr);
+		// Lecture du fichier, fermé même en cas d'erreur. ISO-8859-1 fait de chaque octet un caractère.
+		try (FileReader fr = new FileReader(file, StandardCharsets.ISO_8859_1);
+				BufferedReader br = new BufferedReader(fr)) {
 			
-			// Ecriture du fichier dans la reponse
-			String line = null;
-			// readLine drops line endings and "\n" is added back, so CRLF comes out as LF and a
-			// final newline is always present.
-			while((line = br.readLine()) != null ){
-				msg.append(line+"\n");
+			// Ecriture du fichier dans la reponse, octet pour octet, fins de ligne comprises
+			int c;
+			while((c = br.read()) != -1 ){
+				msg.append((char) c);
 			}
-			br.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing of a failed read is sent; the code stays 404.
+			msg.setLength(0);
+			return false;
 		}
 		
-		// Counts the body's bytes in the default charset, the one ClientThread writes with.
-		size = msg.toString().getBytes().length;
+		// One char per byte, as ClientThread writes it.
+		size = msg.length();
 		code = 200;
 		
 		return true;

@@ -13,7 +13,7 @@ public abstract class Message {
 	protected int size;
 	/** Code d'erreur de la demande, ex: 200 -> OK, 404 -> page non trouvée */
 	protected int code;
-	/** Message de la réponse */
+	/** Message de la réponse, un caractère par octet envoyé (ISO-8859-1) */
 	protected StringBuffer msg;
 	/** Type mime du message */
 	protected String type;

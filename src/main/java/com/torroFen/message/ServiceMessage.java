@@ -3,6 +3,7 @@ package com.torroFen.message;
 import com.torroFen.services.Service;
 import com.torroFen.services.ServiciesIndex;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,8 +53,9 @@ public class ServiceMessage extends Message {
 			return false;
 		}
 		
-		this.msg.append(service.getAnswer(args));
-		size = msg.toString().getBytes().length;
+		// The answer is encoded in the default charset, then carried one char per byte like a file.
+		this.msg.append(new String(service.getAnswer(args).toString().getBytes(), StandardCharsets.ISO_8859_1));
+		size = msg.length();
 		code = 200;
 		return true;
 	}

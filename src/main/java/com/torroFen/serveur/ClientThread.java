@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Un thread créé pour traiter un client spécifique dans le serveur
@@ -71,15 +72,22 @@ public class ClientThread extends Thread{
 		
 		try {
 			
-			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+			// ISO-8859-1 sends each char of the message as the byte it stands for.
+			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.ISO_8859_1));
 			out.write(msg.toString());
 			// Closing the writer also closes the socket's stream, so the response ends when the
 			// connection closes.
 			out.close();
-			socket.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closed even when writing fails, a client gone early for example.
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

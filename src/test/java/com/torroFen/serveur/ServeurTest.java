@@ -28,6 +28,8 @@ public class ServeurTest {
 	public static TemporaryFolder dossier = new TemporaryFolder();
 
 	private static int port;
+	/** Un fichier binaire, avec CRLF, sans fin de ligne finale et des octets hors UTF-8 */
+	private static final byte[] OCTETS = { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', (byte) 0xff, 0, (byte) 0xfe };
 
 	@BeforeClass
 	public static void demarrer() throws IOException {
@@ -35,6 +37,7 @@ public class ServeurTest {
 		Files.writeString(new File(root, "index.html").toPath(), "<html>index</html>\n");
 		Files.writeString(new File(root, "a.html").toPath(), "<html>Bonjour été</html>\n");
 		Files.writeString(new File(root, "test").toPath(), "fichier test\n");
+		Files.write(new File(root, "b.png").toPath(), OCTETS);
 		new File(root, "dossier").mkdir();
 		Files.writeString(dossier.newFile("x").toPath(), "hors racine\n");
 
@@ -54,7 +57,7 @@ public class ServeurTest {
 	/**
 	 * Envoie une ligne de demande et lit la réponse jusqu'à la fermeture de la connexion.
 	 * Vérifie au passage que Content-Length compte les octets du corps reçu.
-	 * @return { code, corps }
+	 * @return { code, corps en UTF-8, corps brut à un caractère par octet }
 	 */
 	private static String[] demande(String ligne) throws IOException {
 		byte[] reponse;
@@ -64,13 +67,13 @@ public class ServeurTest {
 			out.flush();
 			reponse = socket.getInputStream().readAllBytes();
 		}
-		String texte = new String(reponse, StandardCharsets.UTF_8);
+		String texte = new String(reponse, StandardCharsets.ISO_8859_1);
 		int fin = texte.indexOf("\n\n");
 		String entetes = texte.substring(0, fin);
-		byte[] corps = texte.substring(fin + 2).getBytes(StandardCharsets.UTF_8);
+		String corps = texte.substring(fin + 2);
 		String longueur = entetes.replaceAll("(?s).*Content-Length: (\\d+).*", "$1");
-		assertEquals(entetes, corps.length, Integer.parseInt(longueur));
-		return new String[] { entetes.substring(9, 12), new String(corps, StandardCharsets.UTF_8) };
+		assertEquals(entetes, corps.length(), Integer.parseInt(longueur));
+		return new String[] { entetes.substring(9, 12), new String(corps.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), corps };
 	}
 
 	private static void verifie(String code, String corps, String ligne) throws IOException {
@@ -83,6 +86,7 @@ public class ServeurTest {
 	public void sertUnFichierEtIndexPourLaRacine() throws IOException {
 		verifie("200", "<html>Bonjour été</html>\n", "GET /a.html HTTP/1.1");
 		verifie("200", "<html>index</html>\n", "GET / HTTP/1.1");
+		assertEquals(new String(OCTETS, StandardCharsets.ISO_8859_1), demande("GET /b.png HTTP/1.1")[2]);
 	}
 
 	@Test
